@@ -165,7 +165,7 @@ public class XLAppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Error Loading resource[-2,(net::ERR)]", shadowOf(dialog).getTitle().toString());
         ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitMillis(0);
+        waitMillis(0); // the dialog hands the click on through its handler
         waitMillis(2000);
         assertEquals(MainActivity.DEF_URL, loads.get(0));
 
