@@ -2,9 +2,9 @@
 package org.xwalk.core;
 
 public class XWalkUIClient {
-    public enum ConsoleMessageType { DEBUG, ERROR, LOG, INFO, WARNING }
+    public enum ConsoleMessageType { }
 
-    public enum LoadStatus { FINISHED, FAILED, CANCELLED }
+    public enum LoadStatus { FINISHED }
 
     public XWalkUIClient(XWalkView view) {
     }
