@@ -17,6 +17,7 @@ public class MainActivity extends AppCompatActivity {
     public static final String DEF_URL = "http://app.example/mobileapp/index_anon.php";
     protected XWalkView mXWalkView;
     final Handler handler = new Handler();
+    private boolean mLoaded = false;
 
     protected void onXWalkReady() {
 
@@ -150,7 +151,11 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onStart() {
-        onXWalkReady();
+        // load the launch URL once; coming back to the app keeps its page
+        if (!mLoaded) {
+            mLoaded = true;
+            onXWalkReady();
+        }
         super.onStart();
     }
 

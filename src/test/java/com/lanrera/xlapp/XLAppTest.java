@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.xwalk.core.XWalkUIClient;
@@ -38,12 +39,14 @@ import java.util.List;
 public class XLAppTest {
     private static final String FOO_LINK = "xlapp://open?appLabel=Foo&appUrl=https%3A%2F%2Fexample.org%2Ffoo";
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<MainActivity> controller;
 
     /** Starts the activity that the manifest resolves the intent to, as Android would. */
     private MainActivity launch(Intent intent) {
         ActivityInfo info = app.getPackageManager().resolveActivity(intent, 0).activityInfo;
         intent.setClassName(info.packageName, info.name);
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        return controller.get();
     }
 
     private MainActivity launchFromLauncher() {
@@ -103,6 +106,11 @@ public class XLAppTest {
         activity = launch(shortcut.getIntent());
         assertEquals("XLApp [Foo]", activity.getTitle().toString());
         assertEquals("https://example.org/foo", activity.mXWalkView.getUrl());
+
+        // leaving the app and coming back keeps the page that the user went on to
+        activity.mXWalkView.load("https://example.org/foo/next", null);
+        controller.stop().restart();
+        assertEquals("https://example.org/foo/next", activity.mXWalkView.getUrl());
     }
 
     @Test
