@@ -52,7 +52,9 @@ public class GBroadcastReceiver extends BroadcastReceiver
                 }
                 Log.d("XLApp","GBroadcastReceiver::appUrl is: " + appUrl);
 
-                GUtils.installShortCut(context, appLabel,appUrl);
+                if(uri.getQueryParameter("appUrl") != null){
+                    GUtils.installShortCut(context, appLabel,appUrl);
+                }
 
             }
             catch (Exception e)

@@ -61,7 +61,9 @@ public class MainActivity extends AppCompatActivity {
 
                     Log.d("XLApp", "onXWalkReady::appUrl is: " + launchableUrl);
 
-                    GUtils.installShortCut(this, appLabel,launchableUrl);
+                    if (uri.getQueryParameter("appUrl") != null) {
+                        GUtils.installShortCut(this, appLabel,launchableUrl);
+                    }
 
                     Log.d("XLApp", "onXWalkReady::queryString " + queryString);
                     Log.d("XLApp", "onXWalkReady::launchableUrl is: " + launchableUrl);
