@@ -37,7 +37,7 @@ public class MainActivity extends AppCompatActivity {
 
                 if(scheme != null && scheme.startsWith("xlapp")){
                     Uri data = intent.getData();
-                    String queryString = new String();
+                    String queryString = "";
 
                     if(data != null){
                         queryString = data.getQuery();
@@ -117,15 +117,14 @@ public class MainActivity extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         super.onCreate(savedInstanceState);
-        boolean bIsTablet = GUtils.isTablet(this,this);
-        if(bIsTablet){
+        if(GUtils.isTablet(this,this)){
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
         else{
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         setContentView(R.layout.activity_main);
-        mXWalkView = (XWalkView) findViewById(R.id.xwalkview_main);
+        mXWalkView = findViewById(R.id.xwalkview_main);
         GUIClient uiClient = new GUIClient(this,mXWalkView);
         mXWalkView.setUIClient(uiClient);
         GXWalkResourceClient resourceClient = new GXWalkResourceClient(this,mXWalkView);
