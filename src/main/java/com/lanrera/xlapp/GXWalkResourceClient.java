@@ -20,7 +20,7 @@ public class GXWalkResourceClient extends XWalkResourceClient
 
     @Override
     public boolean shouldOverrideUrlLoading(XWalkView view, String url){
-        boolean  b = false;
+        boolean handled = false;
         if (!url.startsWith("http://") && !url.startsWith("https://"))
         {
             try
@@ -33,9 +33,9 @@ public class GXWalkResourceClient extends XWalkResourceClient
             {
                 Log.e("XLApp", "Error loading url " + url, e);
             }
-            b = true;
+            handled = true;
         }
-        return b;
+        return handled;
 
     }
 
@@ -49,8 +49,7 @@ public class GXWalkResourceClient extends XWalkResourceClient
         }
         else if(failingUrl != null && failingUrl.endsWith(".php")){
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
-            boolean bInternetConnected = GUtils.isInternetConnected(activity);
-            if(bInternetConnected == false){
+            if(!GUtils.isInternetConnected(activity)){
                 alertDialogBuilder.setTitle("Network Not Detected. Please Enable First.");
             }
             else{
